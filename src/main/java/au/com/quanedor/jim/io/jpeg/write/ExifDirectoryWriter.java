@@ -1,0 +1,67 @@
+package au.com.quanedor.jim.io.jpeg.write;
+
+import au.com.quanedor.jim.io.exif.TiffDirectory;
+import au.com.quanedor.jim.io.exif.TiffDirectoryWriter;
+import au.com.quanedor.jim.io.jpeg.JpegProcessingException;
+import au.com.quanedor.jim.io.metadata.Directory;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+public class ExifDirectoryWriter implements JpegDirectoryWriter
+{
+    private JpegTransform _transform;
+
+    public ExifDirectoryWriter()
+    {
+        this(JpegTransform.NO_TRANSFORM);
+    }
+
+    public ExifDirectoryWriter(JpegTransform transform)
+    {
+        _transform = transform;
+    }
+
+    public void writeDirectory(Directory directory, OutputStream out)
+            throws JpegProcessingException
+    {
+        if (directory.getClass().equals((tiffDirectoryClass == null) ? (tiffDirectoryClass = classForName("")) : tiffDirectoryClass)) {
+            writeExifSegment((TiffDirectory)directory, out);
+        }
+    }
+
+    private void writeExifSegment(TiffDirectory directory, OutputStream out)
+            throws JpegProcessingException
+    {
+        try 
+        {
+            // APP1 marker (0xFF 0xE1)
+            out.write(255);
+            out.write(-31);
+
+            TiffDirectoryWriter tiffWriter = new TiffDirectoryWriter(directory, _transform.getExifTransform());
+
+            int segmentLength = "".length() + 2 + tiffWriter.getDirectoryLength();
+            out.write((byte)((segmentLength & 0xff00) >> 8));
+            out.write((byte)segmentLength & 0xff);
+
+            out.write("".getBytes());
+
+            tiffWriter.writeDirectory(out);
+        }
+        catch (IOException e)
+        {
+            throw new JpegProcessingException(e);
+        }
+    }
+
+    static Class tiffDirectoryClass;
+    static Class classForName(String className)
+    {
+        try {
+            return Class.forName(className);
+        } catch(ClassNotFoundException cnfe) {
+            throw new NoClassDefFoundError(cnfe.getMessage());
+        }
+    }
+}

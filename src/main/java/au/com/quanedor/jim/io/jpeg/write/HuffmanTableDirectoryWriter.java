@@ -1,0 +1,15 @@
+package au.com.quanedor.jim.io.jpeg.write;
+
+import au.com.quanedor.jim.io.jpeg.JpegProcessingException;
+import au.com.quanedor.jim.io.metadata.Directory;
+
+import java.io.OutputStream;
+
+public class HuffmanTableDirectoryWriter extends RawSegmentDirectoryWriter
+{
+    public void writeDirectory(Directory directory, OutputStream out)
+            throws JpegProcessingException
+    {
+        if (directory.getParentDirectory() == null) super.writeDirectory(directory, out);
+    }
+}
