@@ -75,8 +75,8 @@ public class ExifDirectoryReader extends AbstractTiffTagReader {
     }
 
     /**
-     * Parse the User Comment tag, skipping an "ASCII" character code prefix if present. The result
-     * is not stored in the directory.
+     * Parse the User Comment tag, skipping an "ASCII" character code prefix if present, and store
+     * the result in the directory.
      * @param tagType the tag type
      * @param formatCode the format code
      * @param componentCount the component count
@@ -95,6 +95,7 @@ public class ExifDirectoryReader extends AbstractTiffTagReader {
                 componentCount,
                 formatCode);
         }
+        getDirectory().setTag(tagType, formatCode, tagValue);
     }
 
     private String readCommentString(String rawValue, int tagValueOffset, int componentCount, int formatCode)

@@ -12,7 +12,7 @@ public class StartOfFrameSegmentReader implements JpegSegmentReader
 {
     static Class startOfFrameSegmentReaderClass;
     private static final Log LOG = LogFactory.getLog(
-            (startOfFrameSegmentReaderClass == null) ? (startOfFrameSegmentReaderClass = classForName("")) : startOfFrameSegmentReaderClass);
+            (startOfFrameSegmentReaderClass == null) ? (startOfFrameSegmentReaderClass = StartOfFrameSegmentReader.class) : startOfFrameSegmentReaderClass);
 
     public Directory extractDirectory(JpegSegment segment) throws JpegProcessingException
     {

@@ -25,7 +25,7 @@ public class ExifDirectoryWriter implements JpegDirectoryWriter
     public void writeDirectory(Directory directory, OutputStream out)
             throws JpegProcessingException
     {
-        if (directory.getClass().equals((tiffDirectoryClass == null) ? (tiffDirectoryClass = classForName("")) : tiffDirectoryClass)) {
+        if (directory.getClass().equals((tiffDirectoryClass == null) ? (tiffDirectoryClass = classForName("au.com.quanedor.jim.io.exif.TiffDirectory")) : tiffDirectoryClass)) {
             writeExifSegment((TiffDirectory)directory, out);
         }
     }
@@ -41,11 +41,11 @@ public class ExifDirectoryWriter implements JpegDirectoryWriter
 
             TiffDirectoryWriter tiffWriter = new TiffDirectoryWriter(directory, _transform.getExifTransform());
 
-            int segmentLength = "".length() + 2 + tiffWriter.getDirectoryLength();
+            int segmentLength = "Exif\0\0".length() + 2 + tiffWriter.getDirectoryLength();
             out.write((byte)((segmentLength & 0xff00) >> 8));
             out.write((byte)segmentLength & 0xff);
 
-            out.write("".getBytes());
+            out.write("Exif\0\0".getBytes());
 
             tiffWriter.writeDirectory(out);
         }
