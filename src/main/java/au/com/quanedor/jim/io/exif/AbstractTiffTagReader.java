@@ -106,7 +106,7 @@ public abstract class AbstractTiffTagReader {
     private void checkValidDirectoryLength() throws TiffTagProcessingException {
         // make sure this tag doesn't have more data than array length
         int dirLength = 2 + (12 * _tagCount) + 4;
-        if (dirLength + getStartOffset() >= _data.length)
+        if (dirLength + getStartOffset() > _data.length)
             throw new TiffTagProcessingException(_tagCount + " tags, from offset " + getStartOffset() + "exceeds data length " + _data.length);
     }
 

@@ -14,6 +14,7 @@ import au.com.quanedor.jim.io.metadata.Metadata;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Iterator;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,8 +41,8 @@ public class RotateDirectoryWriterRegistryTest {
         assertEquals(64, frame.getFrameHeight());
         assertEquals(1, frame.getHorizontalSamplingFactor(0));
         assertEquals(2, frame.getVerticalSamplingFactor(0));
-        byte[] elements = ((JpegQuantisationTableDirectory) original.getDirectory(JpegQuantisationTableDirectory.class)).getElements();
-        byte[] turnedElements = ((JpegQuantisationTableDirectory) turned.getDirectory(JpegQuantisationTableDirectory.class)).getElements();
+        byte[] elements = luminanceTable(original).getElements();
+        byte[] turnedElements = luminanceTable(turned).getElements();
         for (int i = 0; i < 64; i++)
             assertEquals(elements[DCTBlock.ZIG_ZAG_ORDER[DCTBlock.ZIG_ZAG_Y[i]][DCTBlock.ZIG_ZAG_X[i]]], turnedElements[i]);
 
@@ -71,6 +72,14 @@ public class RotateDirectoryWriterRegistryTest {
         File out = _folder.newFile();
         new JpegWriter(registry).writeImage(new JpegReader().readTransformableImage(in), out);
         return out;
+    }
+
+    private static JpegQuantisationTableDirectory luminanceTable(Metadata metadata) {
+        Iterator directories = metadata.getDirectoryIterator();
+        Object directory = directories.next();
+        while (!(directory instanceof JpegQuantisationTableDirectory))
+            directory = directories.next();
+        return (JpegQuantisationTableDirectory) directory;
     }
 
     private static String exif(Metadata metadata, Class type, int tagType) {

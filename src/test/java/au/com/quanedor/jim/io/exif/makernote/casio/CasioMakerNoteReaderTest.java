@@ -20,8 +20,8 @@ public class CasioMakerNoteReaderTest {
         TestJpegs.Tiff tiff = new TestJpegs.Tiff(true);
         int start = tiff.ifd(2);
         tiff.entry(0x0001, 3, 1, tiff.shorts(new int[]{5}));
-        tiff.entry(0x0002, 4, 2, tiff.longs(new int[]{3, 70000}));
-        byte[] data = tiff.bytes();
+        tiff.entry(0x0002, 3, 2, tiff.shorts(new int[]{3, 7000}));
+        byte[] data = tiff.bytes(); // the IFD ends where the data ends
         ExifDirectory exif = new ExifDirectory(null);
 
         Directory casio = new CasioMakerNoteReader(exif, new TiffTagFormat(true), data, 7, data.length - start, start).extractMakernote(exif);
@@ -30,6 +30,6 @@ public class CasioMakerNoteReaderTest {
         assertSame(exif, casio.getParentDirectory());
         Iterator tags = casio.getTagIterator();
         assertEquals("[Casio Makernote] Unknown tag 0x0001 - 5", tags.next().toString());
-        assertEquals("[Casio Makernote] Unknown tag 0x0002 - 3 70000", tags.next().toString());
+        assertEquals("[Casio Makernote] Unknown tag 0x0002 - 3 7000", tags.next().toString());
     }
 }
