@@ -110,7 +110,7 @@ public abstract class Directory implements Serializable {
     }
 
     /**
-     * Gets a tag's value as text: arrays as their elements separated by spaces, rationals as
+     * Gets a tag's value as text: arrays as their elements separated by spaces (bytes as 0 to 255), rationals as
      * <code>n/d</code>, a directory as its name. Returns null when the tag is absent.
      */
     public String getString(int tagType) {
@@ -124,7 +124,7 @@ public abstract class Directory implements Serializable {
             for (int i = 0; i < Array.getLength(value); i++) {
                 if (i > 0)
                     text.append(' ');
-                text.append(Array.get(value, i));
+                text.append(value instanceof byte[] ? ((byte[]) value)[i] & 0xff : Array.get(value, i));
             }
             return text.toString();
         }

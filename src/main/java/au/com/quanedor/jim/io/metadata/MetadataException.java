@@ -9,10 +9,6 @@ public class MetadataException extends Exception {
         super(message);
     }
 
-    public MetadataException(Throwable cause) {
-        super(cause);
-    }
-
     public MetadataException(String message, Throwable cause) {
         super(message, cause);
     }

@@ -47,11 +47,13 @@ public class DirectoryTest {
         directory.setTag(1, 1, new Byte((byte) 7));
         directory.setTag(2, 3, new int[]{1, 2});
         directory.setTag(3, 5, new Rational[]{new Rational(1, 2), new Rational(3, 4)});
+        directory.setTag(5, 7, new byte[]{0, (byte) 200, (byte) 255});
 
         assertEquals(7, directory.getInt(1));
         assertArrayEquals(new byte[]{7}, directory.getByteArray(1));
         assertEquals("1 2", directory.getString(2));
         assertEquals("1/2 3/4", directory.getString(3));
+        assertEquals("0 200 255", directory.getString(5));
         assertNull(directory.getString(4));
         int[][] refused = {{2, 0}, {4, 0}, {2, 1}, {4, 1}};
         for (int i = 0; i < refused.length; i++) {
