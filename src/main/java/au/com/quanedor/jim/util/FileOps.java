@@ -47,12 +47,17 @@ public final class FileOps {
 
         } else {
             FileChannel srcChannel = new FileInputStream(from).getChannel();
-            FileChannel dstChannel = new FileOutputStream(to).getChannel();
-            // Copy file contents from source to destination
-            srcChannel.transferTo(0, srcChannel.size(), dstChannel);
-            // Close the channels
-            srcChannel.close();
-            dstChannel.close();
+            try {
+                FileChannel dstChannel = new FileOutputStream(to).getChannel();
+                try {
+                    // Copy file contents from source to destination
+                    srcChannel.transferTo(0, srcChannel.size(), dstChannel);
+                } finally {
+                    dstChannel.close();
+                }
+            } finally {
+                srcChannel.close();
+            }
         }
     }
 

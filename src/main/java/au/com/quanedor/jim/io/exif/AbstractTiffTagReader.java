@@ -123,7 +123,7 @@ public abstract class AbstractTiffTagReader {
             throws TiffTagProcessingException
     {
         int byteCount = _dataFormat.getByteCount(formatCode, componentCount);
-        if (tagValueOffset + byteCount > _data.length) throw new TiffTagProcessingException("Tag length exceeds data length");
+        if (byteCount > _data.length - tagValueOffset) throw new TiffTagProcessingException("Tag length exceeds data length");
         Object tagValue = _dataFormat.parse(_data, formatCode, componentCount, tagValueOffset);
         _directory.setTag(tagType, formatCode, tagValue);
     }

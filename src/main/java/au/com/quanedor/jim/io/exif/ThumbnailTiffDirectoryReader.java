@@ -84,15 +84,15 @@ public class ThumbnailTiffDirectoryReader extends AbstractTiffTagReader
         byte[] data = getData();
         // Truncate rather than fail: with 1000 bytes, offset 900 and length 200, length becomes
         // 100.
-        if (offset + length > data.length)
+        if (length > data.length - offset)
         {
             LOG.warn("Thumbnail length exceeds available data, truncating");
             length = data.length - offset;
         }
 
-        // An offset at or past the end leaves length zero or negative after truncation, so nothing
-        // is stored.
-        if ((length > 0) && (offset + length <= data.length))
+        // An offset before the start, or at or past the end (which leaves length zero or negative
+        // after truncation), stores nothing.
+        if ((length > 0) && (offset >= 0) && (length <= data.length - offset))
         {
             byte[] result = new byte[length];
             for (int i = 0; i < result.length; i++)

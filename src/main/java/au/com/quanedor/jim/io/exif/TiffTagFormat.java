@@ -174,15 +174,16 @@ public class TiffTagFormat {
             case FMT_SSHORT:
             case FMT_USHORT:
                 checkComponentRange(data, formatCode, componentCount, offset);
-                // get16Bits returns 0..65535 for both formats, so SSHORT values are not
+                // get16Bits returns 0..65535 for both formats; SSHORT values are then
                 // sign-extended.
                 if (1 == componentCount)
-                    return new Integer(get16Bits(data, offset));
+                    return new Integer(formatCode == FMT_SSHORT ? (short) get16Bits(data, offset) : get16Bits(data, offset));
                 else {
                     intData = new int[componentCount];
                     for (i = 0; i < componentCount; i++) {
                         // Each short takes 2 bytes, so component 3 starts at offset + 6.
                         intData[i] = get16Bits(data, offset + i * 2);
+                        if (formatCode == FMT_SSHORT) intData[i] = (short) intData[i];
                     }
                 }
                 return intData;
@@ -285,7 +286,7 @@ public class TiffTagFormat {
             /* Add one for the null termination character */
             String tagString = (String) tagValue;
             // For example, "abc" counts as 4 components, matching the 4 bytes writeString emits.
-            componentCount = tagString.length() + 1;
+            componentCount = tagString.getBytes().length + 1;
         } else {
             throw new RuntimeException("Unknown tag object type" + tagValue.getClass());
         }
@@ -352,8 +353,8 @@ public class TiffTagFormat {
     private void writeString(String tagString, int formatCode, OutputStream output)
                              throws IOException {
 
-        // getBytes uses the platform default charset. The written length matches getComponentCount
-        // only when each character encodes to one byte.
+        // getBytes uses the platform default charset, as getComponentCount does when it counts the
+        // bytes.
         output.write(tagString.getBytes());
         output.write(0); // write then null termination character
     }

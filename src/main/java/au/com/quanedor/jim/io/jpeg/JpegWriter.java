@@ -38,8 +38,14 @@ public class JpegWriter
         throws JpegProcessingException
     {
         OutputStream outStream = getBufferedOutputStream(file);
-        writeImage(metadata, outStream);
-        closeStream(outStream);
+        try
+        {
+            writeImage(metadata, outStream);
+        }
+        finally
+        {
+            closeStream(outStream);
+        }
     }
 
     /**

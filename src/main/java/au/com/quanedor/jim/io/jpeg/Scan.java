@@ -40,11 +40,15 @@ public class Scan {
 
     public void createComponent(byte componentID, byte horizontalSamplingFactor, byte verticalSamplingFactor) {
         ScanComponent comp = new ScanComponent(this, componentID, horizontalSamplingFactor, verticalSamplingFactor);
-        _scanComponents[comp.getComponentID()] = comp;
+        // Components take slots in frame order; an identifier is any byte value, not an index.
+        int index = 0;
+        while (_scanComponents[index] != null) index++;
+        _scanComponents[index] = comp;
     }
 
     public void setComponentDecoders(byte componentID, byte dcDecoderIndex, byte acDecoderIndex) {
-        int componentIndex = componentID;
+        int componentIndex = 0;
+        while (_scanComponents[componentIndex].getComponentID() != componentID) componentIndex++;
         ScanComponent scanComponent = _scanComponents[componentIndex];
         scanComponent.setDCDecoder(_huffmanDCDecoders[dcDecoderIndex]);
         scanComponent.setACDecoder(_huffmanACDecoders[acDecoderIndex]);

@@ -85,10 +85,14 @@ public class JpegReaderTest {
         byte[] jpeg = TestJpegs.jpeg();
         byte[] brokenTiff = TestJpegs.exifSegment(true);
         brokenTiff[6] = 'X';
+        byte[] farOffset = TestJpegs.exifSegment(true);
+        Arrays.fill(farOffset, 24, 28, (byte) 0xFF);
+        farOffset[24] = 0x7F; // the Make value's offset, so far that adding its length overflows
 
         assertFails("no SOI", Arrays.copyOfRange(jpeg, 2, jpeg.length), false);
         assertFails("truncated segment", Arrays.copyOf(jpeg, 40), false);
         assertFails("broken TIFF header", TestJpegs.withSegment(jpeg, 0xE1, brokenTiff), false);
+        assertFails("value past the TIFF block", TestJpegs.withSegment(jpeg, 0xE1, farOffset), false);
         assertFails("no end of image", Arrays.copyOf(jpeg, jpeg.length - 2), true);
     }
 

@@ -13,8 +13,17 @@ import au.com.quanedor.jim.io.jpeg.TestJpegs;
 import au.com.quanedor.jim.io.metadata.Metadata;
 
 import java.awt.image.BufferedImage;
+import java.awt.image.DataBuffer;
+import java.awt.image.Raster;
+import java.awt.image.WritableRaster;
 import java.io.File;
 import java.util.Iterator;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -66,6 +75,34 @@ public class RotateDirectoryWriterRegistryTest {
 
         File back = turn(turn(in, new RotateClockwiseDirectoryWriterRegistry()), new RotateAntiClockwiseDirectoryWriterRegistry());
         assertEquals(0.0, TestJpegs.meanDifference(original, TestJpegs.decode(back)), 0.0);
+    }
+
+    @Test
+    public void turnsFourComponentsNumberedOneToFour() throws Exception {
+        WritableRaster raster = Raster.createInterleavedRaster(DataBuffer.TYPE_BYTE, 16, 8, 4, null);
+        for (int y = 0; y < 8; y++)
+            for (int x = 0; x < 16; x++)
+                raster.setPixel(x, y, new int[]{x * 16, y * 32, x < 4 ? 255 : 0, 128});
+        File in = _folder.newFile();
+        ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName("jpeg").next();
+        ImageOutputStream imageOut = ImageIO.createImageOutputStream(in);
+        writer.setOutput(imageOut);
+        writer.write(null, new IIOImage(raster, null, null), null);
+        imageOut.close();
+
+        Raster original = readRaster(in);
+        Raster turned = readRaster(turn(in, new RotateClockwiseDirectoryWriterRegistry()));
+        assertEquals(8, turned.getWidth());
+        for (int y = 0; y < 8; y++)
+            for (int x = 0; x < 16; x++)
+                for (int band = 0; band < 4; band++)
+                    assertEquals(original.getSample(x, y, band), turned.getSample(7 - y, x, band), 1);
+    }
+
+    private static Raster readRaster(File file) throws Exception {
+        ImageReader reader = (ImageReader) ImageIO.getImageReadersByFormatName("jpeg").next();
+        reader.setInput(ImageIO.createImageInputStream(file));
+        return reader.readRaster(0, null);
     }
 
     private File turn(File in, JpegDirectoryWriterRegistry registry) throws Exception {

@@ -37,7 +37,7 @@ public class MinoltaMakerNoteReader extends SimpleMakernoteReader implements Mak
         {
             int thumbnailLength = getDataFormat().getByteCount(formatCode, componentCount);
             // Thumbnail can only be processed if thumbnail length is not out of bounds
-            if (tagValueOffset + thumbnailLength > getData().length)
+            if (thumbnailLength > getData().length - tagValueOffset)
             {
                 // An out-of-range thumbnail is skipped without error. The tag is left out and the
                 // rest of the makernote is still read.
