@@ -47,13 +47,9 @@ public class TiffTagFormat {
     private static final String SINGLE = "SINGLE";
     private static final String DOUBLE = "DOUBLE";
 
-    /**
-     * Static fields initialise in textual order, so intArrayClass is still null here and loadClass
-     * runs once, storing the result.
-     */
-    private static final Class INT_ARRAY = TiffTagFormat.intArrayClass == null ? (TiffTagFormat.intArrayClass = loadClass("[I")) : TiffTagFormat.intArrayClass;
-    private static final Class BYTE_ARRAY = TiffTagFormat.byteArrayClass == null ? (TiffTagFormat.byteArrayClass = loadClass("[B")) : TiffTagFormat.byteArrayClass;
-    private static final Class RATIONAL_ARRAY = TiffTagFormat.rationalArrayClass == null ? (TiffTagFormat.rationalArrayClass = loadClass("[Lau.com.quanedor.jim.util.Rational;")) : TiffTagFormat.rationalArrayClass;
+    private static final Class INT_ARRAY = int[].class;
+    private static final Class BYTE_ARRAY = byte[].class;
+    private static final Class RATIONAL_ARRAY = Rational[].class;
 
     // table decribing how many bytes do particular data formats from a
     // component from an IFD directory uses; note that unused types set
@@ -265,24 +261,23 @@ public class TiffTagFormat {
         // The value is matched by its exact runtime class. It must be one of the shapes parse
         // returns, or a String. Anything else throws RuntimeException, and a null tagValue fails
         // on getClass().
-        if (tagValue.getClass().equals(integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass))
+        if (tagValue.getClass().equals(Integer.class))
             componentCount = 1;
         else if (tagValue.getClass().equals(INT_ARRAY)) {
             int[] tagValues = (int[]) tagValue;
             componentCount = tagValues.length;
-        } else if (tagValue.getClass().equals(byteClass == null ? (byteClass = loadClass("java.lang.Byte")) : byteClass))
+        } else if (tagValue.getClass().equals(Byte.class))
             /* Byte objects are treated as arrays of length 1 */
             componentCount = 1;
         else if (tagValue.getClass().equals(BYTE_ARRAY)) {
             byte[] tagValues = (byte[]) tagValue;
             componentCount = tagValues.length;
-        } else if (tagValue.getClass().equals(rationalClass == null
-                   ? (rationalClass = loadClass("au.com.quanedor.jim.util.Rational")) : rationalClass))
+        } else if (tagValue.getClass().equals(Rational.class))
             componentCount = 1;
         else if (tagValue.getClass().equals(RATIONAL_ARRAY)) {
             Rational[] tagValues = (Rational[]) tagValue;
             componentCount = tagValues.length;
-        } else if (tagValue.getClass().equals(stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass)) {
+        } else if (tagValue.getClass().equals(String.class)) {
             /* Add one for the null termination character */
             String tagString = (String) tagValue;
             // For example, "abc" counts as 4 components, matching the 4 bytes writeString emits.
@@ -319,13 +314,13 @@ public class TiffTagFormat {
         // formatCode must suit the value's shape. An Integer or int[] needs a SHORT or LONG code,
         // and a Byte or byte[] needs BYTE, SBYTE or UNDEFINED. Otherwise writeInt or writeByte
         // throws RuntimeException part way through the output.
-        if (tagValue.getClass().equals(integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass))
+        if (tagValue.getClass().equals(Integer.class))
             writeInt(((Integer) tagValue).intValue(), formatCode, output);
         else if (tagValue.getClass().equals(INT_ARRAY)) {
             int[] tagValues = (int[]) tagValue;
             for (int i = 0; i < tagValues.length; i++)
                 writeInt(tagValues[i], formatCode, output);
-        } else if (tagValue.getClass().equals(byteClass == null ? (byteClass = loadClass("java.lang.Byte")) : byteClass))
+        } else if (tagValue.getClass().equals(Byte.class))
             /*
              * Byte objects are treated as arrays of length 1
              */
@@ -334,14 +329,13 @@ public class TiffTagFormat {
             byte[] tagValues = (byte[]) tagValue;
             for (int i = 0; i < tagValues.length; i++)
                 writeByte(tagValues[i], formatCode, output);
-        } else if (tagValue.getClass().equals(rationalClass == null
-                   ? (rationalClass = loadClass("au.com.quanedor.jim.util.Rational")) : rationalClass))
+        } else if (tagValue.getClass().equals(Rational.class))
             writeRational((Rational) tagValue, formatCode, output);
         else if (tagValue.getClass().equals(RATIONAL_ARRAY)) {
             Rational[] tagValues = (Rational[]) tagValue;
             for (int i = 0; i < tagValues.length; i++)
                 writeRational(tagValues[i], formatCode, output);
-        } else if (tagValue.getClass().equals(stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass)) {
+        } else if (tagValue.getClass().equals(String.class)) {
             String tagString;
             tagString = (String) tagValue;
             writeString(tagString, formatCode, output);
@@ -543,37 +537,5 @@ public class TiffTagFormat {
             output.write(byte4);
         }
     }
-
-    /**
-     * Loads a class using <code>Class.forName(className)</code>, wrapping any
-     * <code>ClassNotFoundException</code> in a <code>NoClassDefFoundError</code>.
-     *
-     * @param className the name of the class to look for
-     * @return the loaded class
-     */
-    static Class loadClass(String className) {
-        try {
-            // Array classes are looked up by descriptor, e.g. "[I" for int[] and "[L...;" for an
-            // object array.
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // Rethrows as an Error so the static field initialisers need not handle a checked
-            // exception.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    /**
-     * These caches start null and are filled on first use by the conditional expressions above.
-     * Once set, they are reused.
-     */
-    static Class intArrayClass;
-    static Class byteArrayClass;
-    static Class rationalArrayClass;
-    static Class integerClass;
-    static Class byteClass;
-    static Class rationalClass;
-    static Class stringClass;
-
 
 }

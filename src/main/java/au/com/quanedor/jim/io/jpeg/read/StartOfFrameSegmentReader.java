@@ -10,9 +10,7 @@ import org.apache.commons.logging.LogFactory;
 
 public class StartOfFrameSegmentReader implements JpegSegmentReader
 {
-    static Class startOfFrameSegmentReaderClass;
-    private static final Log LOG = LogFactory.getLog(
-            (startOfFrameSegmentReaderClass == null) ? (startOfFrameSegmentReaderClass = StartOfFrameSegmentReader.class) : startOfFrameSegmentReaderClass);
+    private static final Log LOG = LogFactory.getLog(StartOfFrameSegmentReader.class);
 
     public Directory extractDirectory(JpegSegment segment) throws JpegProcessingException
     {
@@ -59,14 +57,5 @@ public class StartOfFrameSegmentReader implements JpegSegmentReader
         directory.setValue(8, quantizationTableNumber);
 
         return directory;
-    }
-
-    static Class classForName(String className)
-    {
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
     }
 }

@@ -10,12 +10,7 @@ import org.apache.commons.logging.LogFactory;
 
 public class StartOfScanSegmentReader implements JpegSegmentReader
 {
-    static Class startOfScanSegmentReaderClass;
-    private static final Log LOG = LogFactory.getLog(
-            (startOfScanSegmentReaderClass == null) ? 
-                    (startOfScanSegmentReaderClass = classForName("au.com.quanedor.jim.io.jpeg.read.StartOfScanSegmentReader")) :
-                    startOfScanSegmentReaderClass
-    );
+    private static final Log LOG = LogFactory.getLog(StartOfScanSegmentReader.class);
 
     public Directory extractDirectory(JpegSegment segment) throws JpegProcessingException 
     {
@@ -44,14 +39,5 @@ public class StartOfScanSegmentReader implements JpegSegmentReader
         directory.setValue(4, acCodingTable);
 
         return directory;
-    }
-
-    static Class classForName(String className)
-    {
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
     }
 }

@@ -25,7 +25,7 @@ public class ExifDirectoryWriter implements JpegDirectoryWriter
     public void writeDirectory(Directory directory, OutputStream out)
             throws JpegProcessingException
     {
-        if (directory.getClass().equals((tiffDirectoryClass == null) ? (tiffDirectoryClass = classForName("au.com.quanedor.jim.io.exif.TiffDirectory")) : tiffDirectoryClass)) {
+        if (directory.getClass().equals(TiffDirectory.class)) {
             writeExifSegment((TiffDirectory)directory, out);
         }
     }
@@ -52,16 +52,6 @@ public class ExifDirectoryWriter implements JpegDirectoryWriter
         catch (IOException e)
         {
             throw new JpegProcessingException(e);
-        }
-    }
-
-    static Class tiffDirectoryClass;
-    static Class classForName(String className)
-    {
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
         }
     }
 }
