@@ -64,7 +64,7 @@ public abstract class AbstractTiffTagReader {
                 int tagType = _dataFormat.get16Bits(_data, dirEntryOffset);
                 int formatCode = _dataFormat.get16Bits(_data, dirEntryOffset + 2);
     
-                if (formatCode < 0 || formatCode > 12) {
+                if (formatCode < 0 || formatCode > TiffTagFormat.MAX_FORMAT_CODE) {
                     throw new TiffTagProcessingException("Invalid format code: " + formatCode);
                 }
     

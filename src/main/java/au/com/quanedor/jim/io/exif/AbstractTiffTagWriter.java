@@ -131,9 +131,9 @@ public abstract class AbstractTiffTagWriter implements DirectoryWriter {
             DirectoryWriter directoryWriter = getDirectoryWriter(tagType, (Directory)tagValue, nextTagValueOffset);
     
             if (directoryWriter instanceof SkipTagDirectoryWriter) {
-                // Write a placeholder tag (0xAAAA, format 4, value 0) instead of the skipped directory
-                tagType = 43690;
-                formatCode = 4;
+                // Write a placeholder tag (0xAAAA, ULONG, value 0) instead of the skipped directory
+                tagType = 0xAAAA;
+                formatCode = TiffTagFormat.FMT_ULONG;
                 componentCount = 1;
                 tagValue = new Integer(0);
             } else {

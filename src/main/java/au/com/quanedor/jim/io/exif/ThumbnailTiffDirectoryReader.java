@@ -98,7 +98,7 @@ public class ThumbnailTiffDirectoryReader extends AbstractTiffTagReader
             for (int i = 0; i < result.length; i++)
                 result[i] = data[offset + i];
 
-            directory.setTag(ThumbnailTiffDirectory.TAG_THUMBNAIL_DATA, 1, result);
+            directory.setTag(ThumbnailTiffDirectory.TAG_THUMBNAIL_DATA, TiffTagFormat.FMT_BYTE, result);
         }
     }
 }

@@ -38,8 +38,8 @@ public class ThumbnailTiffDirectoryWriter extends ExifDirectoryWriter {
             Iterator iterator = thumbnailDirectory.getTagIterator();
             while (iterator.hasNext()) {
                 Tag tag = (Tag)iterator.next();
-                // the thumbnail data tag (0xF001) is written via the thumbnail offset tag instead
-                if (tag.getTagType() != 61441) {
+                // the thumbnail data tag is written via the thumbnail offset tag instead
+                if (tag.getTagType() != ThumbnailTiffDirectory.TAG_THUMBNAIL_DATA) {
                     _writableTags.add(tag);
                 }
             }

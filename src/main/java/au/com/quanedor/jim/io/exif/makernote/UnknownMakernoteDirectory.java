@@ -1,5 +1,6 @@
 package au.com.quanedor.jim.io.exif.makernote;
 
+import au.com.quanedor.jim.io.exif.TiffTagFormat;
 import au.com.quanedor.jim.io.metadata.DefaultTagDescriptor;
 import au.com.quanedor.jim.io.metadata.Directory;
 
@@ -23,8 +24,8 @@ public class UnknownMakernoteDirectory extends Directory
       {
     	  makerNoteData[i] = data[subdirOffset + i];
       }
-	  // Tag 0x927C MakerNote, format 7 (undefined)
-	  setTag(37500, 7, makerNoteData);
+	  // Tag 0x927C MakerNote, undefined bytes
+	  setTag(37500, TiffTagFormat.FMT_UNDEFINED, makerNoteData);
   }
 
   public String getName()

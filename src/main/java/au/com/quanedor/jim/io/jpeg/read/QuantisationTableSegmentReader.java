@@ -41,10 +41,9 @@ public class QuantisationTableSegmentReader implements JpegSegmentReader {
                                                                             // data
             }
 
-            // Tags: 1 = precision, 2 = table id, 3 = table elements
-            currentDirectory.setValue(1, quantisationPrecision);
-            currentDirectory.setValue(2, quantisationTableID);
-            currentDirectory.setValue(3, quantisationElements);
+            currentDirectory.setValue(JpegQuantisationTableDirectory.TAG_PRECISION, quantisationPrecision);
+            currentDirectory.setValue(JpegQuantisationTableDirectory.TAG_TABLE_ID, quantisationTableID);
+            currentDirectory.setValue(JpegQuantisationTableDirectory.TAG_ELEMENTS, quantisationElements);
 
             // Example: a 130-byte segment holds tables at offsets 0 and 65, and 130 ends the loop.
             // A size that is not a multiple of 65 still ends the loop once the offset passes it.

@@ -16,11 +16,11 @@ public class RestartIntervalSegmentReader implements JpegSegmentReader {
 
     public Directory extractDirectory(JpegSegment segment) throws JpegProcessingException {
         JpegRestartIntervalDirectory directory = new JpegRestartIntervalDirectory(segment);
-        // Ri is the first two bytes of the segment data. Tag 1 holds it, and
+        // Ri is the first two bytes of the segment data. TAG_RESTART_INTERVAL holds it, and
         // JpegCompressedDataReader reads it back through getRestartInterval() to set the scan's
         // restart interval.
         int restartInterval = segment.get16Bits(0);
-        directory.setValue(1, restartInterval);
+        directory.setValue(JpegRestartIntervalDirectory.TAG_RESTART_INTERVAL, restartInterval);
         LOG.debug("DRI: Ri=" + restartInterval);
         return directory;
     }

@@ -22,11 +22,10 @@ public class StartOfFrameSegmentReader implements JpegSegmentReader
         int width = segment.get16Bits(ptr); ptr += 2;
         byte componentCount = segment.get8Bits(ptr++);
 
-        // tags: 1 precision, 3 height, 2 width, 4 number of components
-        directory.setValue(1, precision);
-        directory.setValue(3, height);
-        directory.setValue(2, width);
-        directory.setValue(4, componentCount);
+        directory.setValue(JpegStartOfFrameDirectory.TAG_FRAME_PRECISION, precision);
+        directory.setValue(JpegStartOfFrameDirectory.TAG_FRAME_HEIGHT, height);
+        directory.setValue(JpegStartOfFrameDirectory.TAG_FRAME_WIDTH, width);
+        directory.setValue(JpegStartOfFrameDirectory.TAG_FRAME_COMPONENTS, componentCount);
 
         if (LOG.isDebugEnabled()) LOG.debug("" + Integer.toHexString(segment.getIdentifier()) + "" + precision + "" + height + "" + width + "" + componentCount);
 
@@ -51,10 +50,10 @@ public class StartOfFrameSegmentReader implements JpegSegmentReader
             );
         }
 
-        directory.setValue(5, componentIdentifiers);
-        directory.setValue(6, verticalSamplingFactors);
-        directory.setValue(7, horizontalSamplingFactors);
-        directory.setValue(8, quantizationTableNumber);
+        directory.setValue(JpegStartOfFrameDirectory.TAG_COMPONENT_IDS, componentIdentifiers);
+        directory.setValue(JpegStartOfFrameDirectory.TAG_VERTICAL_SAMPLING_FACTORS, verticalSamplingFactors);
+        directory.setValue(JpegStartOfFrameDirectory.TAG_HORIZONTAL_SAMPLING_FACTORS, horizontalSamplingFactors);
+        directory.setValue(JpegStartOfFrameDirectory.TAG_QUANTISATION_TABLES, quantizationTableNumber);
 
         return directory;
     }

@@ -32,11 +32,10 @@ public class StartOfScanSegmentReader implements JpegSegmentReader
             if (LOG.isDebugEnabled()) LOG.debug("" + aComponentSelector[i] + "" + dcCodingTable[i] + "" + acCodingTable[i]);
         }
 
-        // tags: 1 number of components, 2 selectors, 3 DC tables, 4 AC tables
-        directory.setValue(1, componentCount);
-        directory.setValue(2, aComponentSelector);
-        directory.setValue(3, dcCodingTable);
-        directory.setValue(4, acCodingTable);
+        directory.setValue(JpegStartOfScanDirectory.TAG_COMPONENTS, componentCount);
+        directory.setValue(JpegStartOfScanDirectory.TAG_COMPONENT_SELECTORS, aComponentSelector);
+        directory.setValue(JpegStartOfScanDirectory.TAG_DC_ENTROPY_CODING_TABLES, dcCodingTable);
+        directory.setValue(JpegStartOfScanDirectory.TAG_AC_ENTROPY_CODING_TABLES, acCodingTable);
 
         return directory;
     }

@@ -17,8 +17,8 @@ public class MinoltaCameraSettingsReader
     public MinoltaCameraSettingsReader(byte[] data, int formatCode, int componentCount, int tagValueOffset)
     {
         _data = data;
-        // Settings are always parsed as format code 4, whatever formatCode the caller passes.
-        _formatCode = 4;
+        // Settings are always parsed as ULONG, whatever formatCode the caller passes.
+        _formatCode = TiffTagFormat.FMT_ULONG;
         _format = new TiffTagFormat(true);
         // componentCount is divided by 4 to get the number of values, so 204 gives 51; any
         // remainder is dropped.

@@ -40,9 +40,9 @@ public class MinoltaCameraSettingsWriter implements DirectoryWriter
             {
                 LOG.debug("Setting: " + _directory.getTagName(tagType) + "(" + tagType + ") as " + tagValue);
             }
-            // Every value is written as format 4. This matches the 4 bytes per tag in
+            // Every value is written as ULONG. This matches the 4 bytes per tag in
             // getDirectoryLength and the format the reader parses.
-            format.writeValue(tagValue, 4, output);
+            format.writeValue(tagValue, TiffTagFormat.FMT_ULONG, output);
         }
     }
 

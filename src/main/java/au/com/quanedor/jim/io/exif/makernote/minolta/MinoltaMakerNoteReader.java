@@ -29,7 +29,7 @@ public class MinoltaMakerNoteReader extends SimpleMakernoteReader implements Mak
         if (tagType == MinoltaMakernoteDirectory.TAG_MINOLTA_VERSION)
         {
             // The version tag is always read as a string
-            formatCode = 2;
+            formatCode = TiffTagFormat.FMT_STRING;
             super.processTag(tagType, formatCode, componentCount, tagValueOffset);
         }
         else
@@ -48,7 +48,7 @@ public class MinoltaMakerNoteReader extends SimpleMakernoteReader implements Mak
         else
         if (tagType == MinoltaMakernoteDirectory.TAG_MINOLTA_SETTINGS_1 || tagType == MinoltaMakernoteDirectory.TAG_MINOLTA_SETTINGS_2)
         {
-            // The reader ignores this formatCode and always uses 4.
+            // The reader ignores this formatCode and always uses ULONG.
             MinoltaCameraSettingsReader reader = new MinoltaCameraSettingsReader(getData(), formatCode, componentCount, tagValueOffset);
             Directory settingsDirectory;
             try

@@ -45,9 +45,9 @@ public class MinoltaMakernoteWriter extends AbstractTiffTagWriter implements Mak
         // This writes "MLT0" whatever version value is held in the directory.
         if (tag.getTagType() == MinoltaMakernoteDirectory.TAG_MINOLTA_VERSION)
         {
-            // The version is written inline as 4 bytes of TIFF format 7 (undefined)
+            // The version is written inline as 4 undefined bytes
 
-            writeSmallValueTagInfoHeader(tag.getTagType(), 7, "MLT0".getBytes().length, "MLT0".getBytes(), 0, os);
+            writeSmallValueTagInfoHeader(tag.getTagType(), TiffTagFormat.FMT_UNDEFINED, "MLT0".getBytes().length, "MLT0".getBytes(), 0, os);
             // The inline value takes no overflow space, so the overflow offset is returned
             // unchanged.
             return overflowOffset;
