@@ -9,7 +9,7 @@ public abstract class AbstractSegmentDirectoryWriter implements JpegDirectoryWri
             throws IOException
     {
         // 0xFF marker prefix
-        out.write(-1);
+        out.write(0xFF);
         out.write(identifier);
         writeShort(length, out);
     }

@@ -36,14 +36,14 @@ public class ExifDirectoryWriter implements JpegDirectoryWriter
         try 
         {
             // APP1 marker (0xFF 0xE1)
-            out.write(255);
-            out.write(-31);
+            out.write(0xFF);
+            out.write(0xE1);
 
             TiffDirectoryWriter tiffWriter = new TiffDirectoryWriter(directory, _transform.getExifTransform());
 
             int segmentLength = "Exif\0\0".length() + 2 + tiffWriter.getDirectoryLength();
-            out.write((byte)((segmentLength & 0xff00) >> 8));
-            out.write((byte)segmentLength & 0xff);
+            out.write((segmentLength & 0xff00) >> 8);
+            out.write(segmentLength & 0xff);
 
             out.write("Exif\0\0".getBytes());
 

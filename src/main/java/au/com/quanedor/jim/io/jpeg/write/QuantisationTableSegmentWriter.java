@@ -37,7 +37,7 @@ public class QuantisationTableSegmentWriter extends AbstractSegmentDirectoryWrit
         {
             int length = getSegmentLength(directory);
             // DQT marker (0xDB)
-            writeHeader((byte)-37, length, out);
+            writeHeader((byte) 0xDB, length, out);
 
             do {
                 byte precision = directory.getPrecision();
