@@ -165,7 +165,6 @@ public final class FileOps {
     public File[] find(File huntDirectory, FileFilter filter) {
         Collection c = new HashSet();
         doFind(c, huntDirectory, filter);
-        File[] files = new File[c.size()];
         // The HashSet drops duplicate files, so the result order is unspecified.
         return collectionToFileArray(c);
     }

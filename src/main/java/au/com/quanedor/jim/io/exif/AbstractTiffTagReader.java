@@ -132,8 +132,7 @@ public abstract class AbstractTiffTagReader {
         int byteCount = _dataFormat.getByteCount(formatCode, componentCount);
         if (byteCount > 4) {
             // values longer than 4 bytes are stored elsewhere; the entry holds their offset
-            int offsetVal = _dataFormat.get32Bits(_data, dirEntryOffset + 8);
-            return offsetVal;
+            return _dataFormat.get32Bits(_data, dirEntryOffset + 8);
         }
         return dirEntryOffset + 8;
     }

@@ -44,17 +44,13 @@ public class ExifDirectoryWriter extends AbstractTiffTagWriter {
         // When X and Y are transposed, swap the pixel dimension and focal plane resolution tags
         if (getExifTransform().isXYTransposed()) {
             if (tagType == 40963) {
-                tagType = 40962;
-                return getDirectory().getObject(tagType);
+                return getDirectory().getObject(40962);
             } else if (tagType == 40962) {
-                tagType = 40963;
-                return getDirectory().getObject(tagType);
+                return getDirectory().getObject(40963);
             } else if (tagType == 41486) {
-                tagType = 41487;
-                return getDirectory().getObject(tagType);
+                return getDirectory().getObject(41487);
             } else if (tagType == 41487) {
-                tagType = 41486;
-                return getDirectory().getObject(tagType);
+                return getDirectory().getObject(41486);
             }
         }
 

@@ -33,8 +33,7 @@ public class ThumbnailTiffDescriptor extends TiffDescriptor
             InputStream is = new ByteArrayInputStream(getThumbnailTiffDirectory().getThumbnailData());
             // ImageIO.read also returns null when no registered reader recognises the bytes, so
             // callers must handle null here too.
-            BufferedImage image = ImageIO.read(is);
-            return image;
+            return ImageIO.read(is);
         }
         catch (IOException e)
         {

@@ -48,8 +48,7 @@ public class ThumbnailTiffDirectoryWriter extends ExifDirectoryWriter {
     }
 
     private ThumbnailTiffDirectory getThumbnailTiffDirectory() {
-        ThumbnailTiffDirectory thumbnailDirectory = (ThumbnailTiffDirectory)getDirectory();
-        return thumbnailDirectory;
+        return (ThumbnailTiffDirectory)getDirectory();
     }
 
     protected Iterator getWriteableTagIterator() {
@@ -149,7 +148,6 @@ public class ThumbnailTiffDirectoryWriter extends ExifDirectoryWriter {
      */
     protected int writeTagInfo(Tag tag, int nextTagValueOffset, List longTagList, OutputStream output) throws IOException {
         // we know the thumbnail data length so can calculate the offset of the next tag size
-        getThumbnailTiffDirectory();
         int tagType = tag.getTagType();
         // For the offset tag, the header gets a count of 1 and nextTagValueOffset as its value.
         // The tag is queued on longTagList so that writeLongTag emits the bytes there. For

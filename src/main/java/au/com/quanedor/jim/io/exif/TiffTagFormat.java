@@ -154,8 +154,7 @@ public class TiffTagFormat {
                 // A single component comes back as a boxed Byte rather than a one-element array.
                 // getComponentCount and writeValue accept both shapes.
                 if (1 == componentCount) {
-                    Byte b = new Byte(data[offset]);
-                    return b;
+                    return new Byte(data[offset]);
                 } else {
                     // Copies the slice, so the result does not share storage with data.
                     byteData = new byte[componentCount];
@@ -293,12 +292,7 @@ public class TiffTagFormat {
      * USHORT gives 2 * 2 = 4 bytes.
      */
     public int getFormattedSize(Object tagValue, int formatCode) {
-        int bytesPerComponentType;
-        int getFormattedSize;
-
-        bytesPerComponentType = getBytesPerFormat(formatCode);
-        getFormattedSize = getComponentCount(tagValue) * bytesPerComponentType;
-        return getFormattedSize;
+        return getBytesPerFormat(formatCode) * getComponentCount(tagValue);
     }
 
     /**
@@ -336,9 +330,7 @@ public class TiffTagFormat {
             for (int i = 0; i < tagValues.length; i++)
                 writeRational(tagValues[i], formatCode, output);
         } else if (tagValue.getClass().equals(String.class)) {
-            String tagString;
-            tagString = (String) tagValue;
-            writeString(tagString, formatCode, output);
+            writeString((String) tagValue, formatCode, output);
         } else {
             throw new RuntimeException("Unknown tag object type" + tagValue.getClass());
         }
@@ -408,12 +400,8 @@ public class TiffTagFormat {
     }
 
     private Rational getRational(byte[] data, int offset) {
-        Rational getRational;
-
         // The numerator comes first and the denominator sits 4 bytes after it.
-        getRational = new Rational(get32Bits(data, offset), get32Bits(data, offset + 4));
-
-        return getRational;
+        return new Rational(get32Bits(data, offset), get32Bits(data, offset + 4));
     }
 
     /**

@@ -272,8 +272,7 @@ public class JpegReader
         try {readFully(input, segmentData);}
         catch (IOException e) {throw new JpegProcessingException(e);}
 
-        JpegSegment segment = new JpegSegment(identifier, length, segmentData);
-        return segment;
+        return new JpegSegment(identifier, length, segmentData);
     }
 
     /**

@@ -78,8 +78,8 @@ public class Scan {
         LOG.debug("Processing Restart marker");
         try {
             // Skip the two bytes of the restart marker.
-            byte markerBoundary = (byte) inStream.read();
-            byte restartMarker = (byte) inStream.read();
+            inStream.read();
+            inStream.read();
             for (int c = 0; c < MAX_COMPONENTS; ++c) {
                 ScanComponent scanComponent = _scanComponents[c];
                 if (scanComponent != null) {

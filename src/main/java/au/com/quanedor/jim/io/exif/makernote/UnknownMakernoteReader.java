@@ -24,14 +24,12 @@ public class UnknownMakernoteReader implements MakernoteReader
 	@Override
 	public Directory extractMakernote(Directory parentDirectory) throws MakernoteException
 	{
-		Directory subDirectory = null;
 		// Preserve what we can by storing the complete data section
     	int byteCount = new TiffTagFormat(false).getByteCount(_formatCode, _componentCount);
     	// Checked here so that an overlong block fails as MakernoteException, not as an index
     	// exception inside the directory constructor.
     	if (_startOffset + byteCount > _data.length) throw new MakernoteException("Invalid Maker note length");
 
-    	subDirectory = new UnknownMakernoteDirectory(parentDirectory, _data, _startOffset, byteCount);
-	    return subDirectory;
+    	return new UnknownMakernoteDirectory(parentDirectory, _data, _startOffset, byteCount);
 	}
 }

@@ -148,8 +148,6 @@ public interface JpegTransform
             short[] coefficients = dctSamples.getNonZeroValues();
             byte[] zzIndexes = dctSamples.getIndexes();
 
-            int lastZZIndex = (zzIndexes.length > 0) ? zzIndexes[zzIndexes.length - 1] : 0;
-
             for (int i = 0; i < zzIndexes.length; i++) 
             {
                 int v = coefficients[i];
