@@ -8,8 +8,8 @@ public final class StringUtils {
     /**
      * Checks whether a string is null, empty, or only whitespace
      */
-    public static boolean isBlank(String title) {
+    public static boolean isBlank(String string) {
         // trim removes all characters up to a space, so tabs and newlines also count as blank.
-        return (title == null) || ("".equals(title.trim()));
+        return (string == null) || ("".equals(string.trim()));
     }
 }

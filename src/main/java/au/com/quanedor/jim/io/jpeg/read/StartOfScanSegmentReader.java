@@ -19,21 +19,21 @@ public class StartOfScanSegmentReader implements JpegSegmentReader
         int ptr = 0;
         byte componentCount = segment.get8Bits(ptr++);
 
-        byte[] aComponentSelector = new byte[componentCount]; 
+        byte[] componentSelectors = new byte[componentCount]; 
         byte[] dcCodingTable = new byte[componentCount];
         byte[] acCodingTable = new byte[componentCount];
 
         for (int i = 0; i < componentCount; i++) {
-            aComponentSelector[i] = segment.get8Bits(ptr++);
+            componentSelectors[i] = segment.get8Bits(ptr++);
             dcCodingTable[i] = segment.getHigh4Bits(ptr);
             acCodingTable[i] = segment.getLow4Bits(ptr);
             ptr++;
 
-            if (LOG.isDebugEnabled()) LOG.debug("" + aComponentSelector[i] + "" + dcCodingTable[i] + "" + acCodingTable[i]);
+            if (LOG.isDebugEnabled()) LOG.debug("" + componentSelectors[i] + "" + dcCodingTable[i] + "" + acCodingTable[i]);
         }
 
         directory.setValue(JpegStartOfScanDirectory.TAG_COMPONENTS, componentCount);
-        directory.setValue(JpegStartOfScanDirectory.TAG_COMPONENT_SELECTORS, aComponentSelector);
+        directory.setValue(JpegStartOfScanDirectory.TAG_COMPONENT_SELECTORS, componentSelectors);
         directory.setValue(JpegStartOfScanDirectory.TAG_DC_ENTROPY_CODING_TABLES, dcCodingTable);
         directory.setValue(JpegStartOfScanDirectory.TAG_AC_ENTROPY_CODING_TABLES, acCodingTable);
 

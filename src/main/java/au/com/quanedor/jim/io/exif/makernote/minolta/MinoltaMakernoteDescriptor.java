@@ -54,8 +54,8 @@ public class MinoltaMakernoteDescriptor extends TagDescriptor
         {
             return null;
         }
-        int size = getDirectory().getInt(tagType);
-        return size + "";
+        int value = getDirectory().getInt(tagType);
+        return value + "";
     }
 
     private String getPIMDescription() throws MetadataException
@@ -65,9 +65,9 @@ public class MinoltaMakernoteDescriptor extends TagDescriptor
         {
             return null;
         }
-        byte[] thumbnailBytes = getDirectory().getByteArray(tagType);
+        byte[] pimBytes = getDirectory().getByteArray(tagType);
         // Reports only the size of the PIM data. The bytes themselves are not interpreted.
-        return thumbnailBytes.length + " bytes of undecoded PIM data";
+        return pimBytes.length + " bytes of undecoded PIM data";
     }
 
     private String getImageQualityDescription(int tagType) throws MetadataException
@@ -102,9 +102,8 @@ public class MinoltaMakernoteDescriptor extends TagDescriptor
         {
             return null;
         }
-        int size = getDirectory().getInt(tagType);
-        // size holds the colour-mode code here, not a size.
-        switch (size)
+        int colourMode = getDirectory().getInt(tagType);
+        switch (colourMode)
         {
             case 0:
                 return "Natural Colour";
@@ -145,7 +144,7 @@ public class MinoltaMakernoteDescriptor extends TagDescriptor
         {
             return null;
         }
-        byte[] thumbnailBytes = getDirectory().getByteArray(tagType);
-        return thumbnailBytes.length + " bytes of undecoded data";
+        byte[] dataBytes = getDirectory().getByteArray(tagType);
+        return dataBytes.length + " bytes of undecoded data";
     }
 }
